@@ -1,20 +1,40 @@
 package cn.melrilix.pm.ui
 
+import android.app.AlertDialog
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import cn.melrilix.pm.R
 import cn.melrilix.pm.Stub
 import cn.melrilix.pm.StubTest
 import cn.melrilix.pm.util.Prefs
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 
+/** Login, registration and the public page against the stub. */
 class LoginTest : StubTest() {
+    private fun login(user: String, pwd: String): LoginActivity {
+        val act = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        act.findViewById<EditText>(R.id.etUser).setText(user)
+        act.findViewById<EditText>(R.id.etPwd).setText(pwd)
+        act.findViewById<View>(R.id.btnLogin).performClick()
+        return act
+    }
+
+    private fun dialog(): AlertDialog? = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog?
+
     @Test fun freshInstallShowsTheLoginForm() {
         val act = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         val shown = Stub.texts(act.window.decorView)
         assertTrue(shown.toString(), shown.containsAll(listOf("[账户]", "[密码]", "登  录")))
-        assertEquals(null, shadowOf(act).nextStartedActivity)
+        assertNull(shadowOf(act).nextStartedActivity)
     }
 
     @Test fun storedTokenForwardsToMainOnTheHomeTab() {
@@ -24,17 +44,70 @@ class LoginTest : StubTest() {
         assertEquals(MainActivity::class.java.name, next.component!!.className)
         assertTrue(login.isFinishing)
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
-        assertEquals(cn.melrilix.pm.R.id.tab_home, main.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(cn.melrilix.pm.R.id.bottomNav).selectedItemId)
+        assertTrue(main.supportFragmentManager.findFragmentById(R.id.fragBox) is cn.melrilix.pm.ui.fragments.HomeFragment)
     }
 
     @Test fun loginAgainstTheStubStoresTheTokenAndOpensMain() {
-        val act = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        act.findViewById<android.widget.EditText>(cn.melrilix.pm.R.id.etUser).setText("wang")
-        act.findViewById<android.widget.EditText>(cn.melrilix.pm.R.id.etPwd).setText("123456")
-        act.findViewById<android.view.View>(cn.melrilix.pm.R.id.btnLogin).performClick()
+        val act = login("wang", "123456")
         Stub.until { act.isFinishing }
         assertTrue(Prefs.token().isNotEmpty())
         assertTrue(Prefs.me().contains("王建国"))
         assertEquals(MainActivity::class.java.name, shadowOf(act).nextStartedActivity.component!!.className)
+    }
+
+    @Test fun loginRefusals() {
+        val empty = login("wang", "")
+        assertEquals("请填写账户和密码", ShadowToast.getTextOfLatestToast())
+        assertTrue(empty.findViewById<View>(R.id.btnLogin).isEnabled)
+
+        val wrong = login("wang", "nope")
+        Stub.until { wrong.findViewById<View>(R.id.btnLogin).isEnabled }
+        assertEquals("账户或密码错误", ShadowToast.getTextOfLatestToast())
+
+        val review = login("li", "123456")
+        Stub.until { dialog() != null }
+        assertEquals("审核中", shadowOf(dialog()).title)
+        assertFalse(shadowOf(dialog()).isCancelable)
+        assertFalse(review.isFinishing)
+        assertEquals("", Prefs.token())
+    }
+
+    @Test fun browseOpensHomeWithoutLogin() {
+        val act = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        act.findViewById<View>(R.id.tvPub).performClick()
+        assertEquals("home", shadowOf(act).nextStartedActivity.getStringExtra("tab"))
+        assertTrue(act.isFinishing)
+    }
+
+    @Test fun registerThenLoginIsUnderReview() {
+        val reg = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
+        reg.findViewById<View>(R.id.tvAgree).performClick()
+        Stub.until { dialog() != null }
+        assertTrue(shadowOf(dialog()).message.startsWith("入驻协议："))
+
+        mapOf(R.id.etUser to "sun", R.id.etPwd to "654321", R.id.etName to "孙师傅", R.id.etPhone to "13700000000")
+            .forEach { (id, v) -> reg.findViewById<EditText>(id).setText(v) }
+        reg.findViewById<View>(R.id.btnSubmit).performClick()
+        assertEquals("请先阅读并勾选同意《入驻协议》", ShadowToast.getTextOfLatestToast())
+
+        reg.findViewById<CheckBox>(R.id.cbAgree).isChecked = true
+        reg.findViewById<View>(R.id.btnSubmit).performClick()
+        Stub.until { shadowOf(dialog()).title == "提交成功" }
+        dialog()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        Stub.until { reg.isFinishing }
+
+        login("sun", "654321")
+        Stub.until { shadowOf(dialog()).title == "审核中" }
+    }
+
+    @Test fun registerRefusesATakenName() {
+        val reg = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
+        reg.findViewById<EditText>(R.id.etUser).setText("wang")
+        reg.findViewById<EditText>(R.id.etPwd).setText("x")
+        reg.findViewById<CheckBox>(R.id.cbAgree).isChecked = true
+        reg.findViewById<View>(R.id.btnSubmit).performClick()
+        Stub.until { reg.findViewById<View>(R.id.btnSubmit).isEnabled }
+        assertEquals("该账户名已被占用", ShadowToast.getTextOfLatestToast())
+        assertFalse(reg.isFinishing)
     }
 }
