@@ -1,18 +1,24 @@
 package cn.melrilix.pm
 
+import android.app.AlertDialog
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import cn.melrilix.pm.ui.MainActivity
 import cn.melrilix.pm.util.Prefs
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.net.URL
 import javax.net.ssl.HttpsURLConnection
 import org.json.JSONObject
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 
 /** Each test starts from the stub's seed data (stubs/data.json). */
 @RunWith(RobolectricTestRunner::class)
@@ -22,15 +28,15 @@ abstract class StubTest {
 
 /** The stub's test controls and API, a login through it, and waiting on the main looper. */
 object Stub {
-    fun call(path: String, body: JSONObject = JSONObject(), token: String = ""): JSONObject {
+    /** POSTs [body] to the stub, or GETs [path] without one. */
+    fun call(path: String, body: JSONObject? = JSONObject(), token: String = ""): JSONObject {
         val c = URL("https://www.pm-orders.example$path").openConnection() as HttpsURLConnection
-        c.requestMethod = "POST"; c.doOutput = true
         if (token.isNotEmpty()) c.setRequestProperty("authorization", "Bearer $token")
-        c.outputStream.use { it.write(body.toString().toByteArray()) }
+        if (body != null) { c.doOutput = true; c.outputStream.use { it.write(body.toString().toByteArray()) } }
         return JSONObject((if (c.responseCode < 400) c.inputStream else c.errorStream).bufferedReader().readText())
     }
 
-    fun api(path: String, body: JSONObject = JSONObject(), token: String = Prefs.token()) = call("/api/pma$path", body, token)
+    fun api(path: String, body: JSONObject? = JSONObject(), token: String = Prefs.token()) = call("/api/pma$path", body, token)
 
     fun file(path: String, body: String) = call("/__stub/file", JSONObject().put("path", path).put("body", body))
 
@@ -60,4 +66,25 @@ object Stub {
     }
 
     fun shows(v: View, text: String) = texts(v).any { text in it }
+
+    /** The rows of a list, laid out tall enough to hold them all. */
+    fun rows(rv: RecyclerView): List<View> {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, 20000)
+        return (0 until rv.childCount).map { rv.getChildAt(it) }
+    }
+
+    /** MainActivity as the app starts it, on the given bottom tab. */
+    fun main(tab: Int = R.id.tab_home): MainActivity {
+        val act = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        act.findViewById<BottomNavigationView>(R.id.bottomNav).selectedItemId = tab
+        until { true }
+        return act
+    }
+
+    fun dialog() = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog?
+    fun title() = dialog()?.let { shadowOf(it).title?.toString() }
+
+    /** Taps a dialog's button; its handler runs on the main looper. */
+    fun press(which: Int = AlertDialog.BUTTON_POSITIVE) { dialog()!!.getButton(which).performClick(); until { true } }
 }

@@ -92,12 +92,12 @@ class LoginTest : StubTest() {
 
         reg.findViewById<CheckBox>(R.id.cbAgree).isChecked = true
         reg.findViewById<View>(R.id.btnSubmit).performClick()
-        Stub.until { shadowOf(dialog()).title == "提交成功" }
+        Stub.until { Stub.title() == "提交成功" }
         dialog()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         Stub.until { reg.isFinishing }
 
         login("sun", "654321")
-        Stub.until { shadowOf(dialog()).title == "审核中" }
+        Stub.until { Stub.title() == "审核中" }
     }
 
     @Test fun registerRefusesATakenName() {

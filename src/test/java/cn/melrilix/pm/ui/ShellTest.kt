@@ -120,7 +120,7 @@ class ShellTest : StubTest() {
         row("🔄 检查更新 / 补丁").performClick()
         Stub.until { ShadowToast.getTextOfLatestToast() == "已是最新版本 v1.2.13" }
         act.findViewById<View>(R.id.tvTerms).performClick()
-        Stub.until { dialog()?.let { shadowOf(it).title } == "入驻协议" }
+        Stub.until { Stub.title() == "入驻协议" }
     }
 
     @Test fun logoutStopsTheServiceClearsTheUserAndReturnsToLogin() {

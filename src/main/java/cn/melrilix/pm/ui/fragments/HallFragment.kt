@@ -87,9 +87,10 @@ class HallFragment : Fragment() {
                 if (!Api.ok(r)) { Ui.toast(requireContext(), r.msg); return@get }
                 orders.clear()
                 val arr = Api.arr(r) ?: JSONArray()
-                // Each entry is re-parsed into a new object before the "pub" flag is added. That
-                // flag sends the row down the read-only branch of onBindViewHolder.
-                for (i in 0 until arr.length()) orders.add(JSONObject(arr.getJSONObject(i).toString()).put("pub", true))
+                // Each entry is re-parsed into a new object before the "ro" flag is added. That
+                // flag sends the row down the read-only branch of onBindViewHolder; the server's own
+                // "pub" marks a user-published order.
+                for (i in 0 until arr.length()) orders.add(JSONObject(arr.getJSONObject(i).toString()).put("ro", true))
                 adapter.notifyDataSetChanged()
                 binding.tvEmpty.visibility = if (orders.isEmpty()) View.VISIBLE else View.GONE
             }
@@ -209,7 +210,7 @@ class HallFragment : Fragment() {
             h.chips.addView(Ui.chip(if (o.optString("ord_type") == "measure") "量房单" else "有效单"))
             // Public rows return early, so the logged-in chips and the claim action below never
             // apply to them.
-            if (o.optBoolean("pub")) {
+            if (o.optBoolean("ro")) {
                 // 公开订单：未登录只读
                 val isOver = o.optString("status") == "claimed"
                 h.chips.addView(Ui.chip(if (isOver) "已抢完" else "开放中", if (isOver) "#8B93B8" else "#4ADE80"))

@@ -90,12 +90,12 @@ class MyOrdersFragment : Fragment() {
             val mt = Ui.fmtTime(o.optString("measure_at")); h.kv.addView(Ui.row("量房时间：", mt.ifEmpty { "待定" }))
             h.foot.text = Ui.fmtTime(o.optString("at"))
             // 已申请售后→显示状态; 未申请→申请售后按钮
+            h.actBox.removeAllViews()
             if (a != null) { h.act.visibility = View.GONE
                 val st = a.optString("status")
                 val txt = when (st) {
                     "approved" -> "已退 ${Ui.money(a.optDouble("refund"))}积分"+(if (a.optString("note").isNotEmpty()) " · ${a.optString("note")}" else "")
                     "rejected" -> "驳回："+(a.optString("note").ifEmpty{"无备注"}); else -> "售后审核中…" }
-                h.actBox.removeAllViews()
                 h.actBox.addView(TextView(h.itemView.context).apply { text = txt; setTextColor(0xFF8B93B8.toInt()); textSize = 12f })
             } else { h.act.visibility = View.VISIBLE; (h.act as TextView).text = "🛠 申请售后"
                 h.act.setOnClickListener { openAs(o) } }
