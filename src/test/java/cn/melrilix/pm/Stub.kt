@@ -1,5 +1,6 @@
 package cn.melrilix.pm
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.os.Looper
 import android.view.View
@@ -19,6 +20,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+
+fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+fun Activity.visible(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
+fun Activity.started(): String? = shadowOf(this).nextStartedActivity?.component?.className
 
 /** Each test starts from the stub's seed data (stubs/data.json). */
 @RunWith(RobolectricTestRunner::class)

@@ -14,7 +14,8 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         try {
-            WxSdkApi.api?.handleIntent(intent, this)
+            // The SDK answers false for an intent that it can't read; close then too.
+            if (WxSdkApi.api?.handleIntent(intent, this) != true) finish()
         } catch (e: Exception) {
             // Close on a failed parse, since onResp, which would finish this screen, will not run.
             finish()

@@ -13,6 +13,9 @@ import cn.melrilix.pm.Stub.dialog
 import cn.melrilix.pm.Stub.press
 import cn.melrilix.pm.Stub.until
 import cn.melrilix.pm.StubTest
+import cn.melrilix.pm.started
+import cn.melrilix.pm.text
+import cn.melrilix.pm.visible
 import cn.melrilix.pm.ui.LoginActivity
 import cn.melrilix.pm.ui.MainActivity
 import cn.melrilix.pm.ui.RegisterActivity
@@ -31,9 +34,6 @@ import org.robolectric.shadows.ShadowToast
 
 /** The home, hall, publish and my-orders tabs inside MainActivity, against the stub. */
 class OrdersTest : StubTest() {
-    private fun MainActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
-    private fun MainActivity.visible(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
-    private fun MainActivity.started() = shadowOf(this).nextStartedActivity?.component?.className
     private fun MainActivity.tab() = supportFragmentManager.findFragmentById(R.id.fragBox)
     private fun rows(act: MainActivity) = Stub.rows(act.findViewById<RecyclerView>(R.id.recycler))
     private fun row(act: MainActivity, title: String) = rows(act).first { it.findViewById<TextView>(R.id.tvTitle).text == title }
