@@ -5,7 +5,8 @@
 //  - www.pm-updates.example, www.app-host.example, www.pmsite.example: the files under site/.
 // Payment is a billing stand-in: it records each request and leaves it unpaid; only a test's own
 // POST /__stub/pay {out} marks one paid, which credits the balance and the ledger. Tests also use
-// POST /__stub/reset (reseed), /__stub/db (merge top-level data) and /__stub/file {path, body}.
+// POST /__stub/reset (reseed), /__stub/db (merge top-level data) and /__stub/file {path, body}
+// (a null body makes the host hang up on that path).
 const https = require('https'), fs = require('fs'), path = require('path'), crypto = require('crypto');
 const [out, parent] = process.argv.slice(2);
 const site = path.join(__dirname, 'site');
@@ -223,7 +224,10 @@ const server = https.createServer({ key: fs.readFileSync(path.join(out, 'key.pem
       return send(status, types['.json'], JSON.stringify(answer));
     }
     const file = path.join(site, path.normalize(url.pathname));
-    if (url.pathname in files) return send(200, types[path.extname(file)] || 'application/octet-stream', files[url.pathname]);
+    if (url.pathname in files) {
+      if (files[url.pathname] === null) return res.destroy(); // a test took this file's host down
+      return send(200, types[path.extname(file)] || 'application/octet-stream', files[url.pathname]);
+    }
     if (!file.startsWith(site + path.sep) || !fs.existsSync(file)) return send(404, 'text/plain', 'not found');
     send(200, types[path.extname(file)] || 'application/octet-stream', fs.readFileSync(file));
   });

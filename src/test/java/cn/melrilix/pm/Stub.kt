@@ -8,7 +8,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.melrilix.pm.ui.MainActivity
+import cn.melrilix.pm.util.Patch
 import cn.melrilix.pm.util.Prefs
+import androidx.core.content.FileProvider
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.net.URL
 import javax.net.ssl.HttpsURLConnection
@@ -20,15 +22,23 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 
 fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 fun Activity.visible(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
 fun Activity.started(): String? = shadowOf(this).nextStartedActivity?.component?.className
 
-/** Each test starts from the stub's seed data (stubs/data.json). */
+/**
+ * Each test starts from the stub's seed data (stubs/data.json), and without the static state that
+ * an earlier test left: FileProvider's paths (each test has its own files dir) and Patch's body.
+ */
 @RunWith(RobolectricTestRunner::class)
 abstract class StubTest {
-    @Before fun reseed() { Stub.call("/__stub/reset") }
+    @Before fun reseed() {
+        Stub.call("/__stub/reset")
+        FileProvider::class.java.getDeclaredField("sCache").run { isAccessible = true; (get(null) as HashMap<*, *>).clear() }
+        Patch::class.java.getDeclaredField("body").run { isAccessible = true; set(null, null) }
+    }
 }
 
 /** The stub's test controls and API, a login through it, and waiting on the main looper. */
@@ -43,7 +53,8 @@ object Stub {
 
     fun api(path: String, body: JSONObject? = JSONObject(), token: String = Prefs.token()) = call("/api/pma$path", body, token)
 
-    fun file(path: String, body: String) = call("/__stub/file", JSONObject().put("path", path).put("body", body))
+    /** Publishes a file on the stub's static hosts; without a body the host hangs up on it. */
+    fun file(path: String, body: String?) = call("/__stub/file", JSONObject().put("path", path).put("body", body ?: JSONObject.NULL))
 
     /** Logs in through the stub's API and stores the token and user as LoginActivity does. */
     fun login(user: String = "wang"): String {
@@ -59,7 +70,7 @@ object Stub {
             if (done()) return
             Thread.sleep(20)
         }
-        fail("timed out")
+        fail("timed out; last toast: ${ShadowToast.getTextOfLatestToast()}, dialog: ${title()}")
     }
 
     /** Every text and hint that the view tree shows. */
