@@ -1,12 +1,14 @@
 package cn.melrilix.pm.ui
 
-import android.app.AlertDialog
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import cn.melrilix.pm.R
 import cn.melrilix.pm.Stub
+import cn.melrilix.pm.Stub.dialog
+import cn.melrilix.pm.Stub.press
 import cn.melrilix.pm.StubTest
+import cn.melrilix.pm.started
 import cn.melrilix.pm.util.Prefs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -15,7 +17,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Login, registration and the public page against the stub. */
@@ -27,8 +28,6 @@ class LoginTest : StubTest() {
         act.findViewById<View>(R.id.btnLogin).performClick()
         return act
     }
-
-    private fun dialog(): AlertDialog? = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog?
 
     @Test fun freshInstallShowsTheLoginForm() {
         val act = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
@@ -52,7 +51,7 @@ class LoginTest : StubTest() {
         Stub.until { act.isFinishing }
         assertTrue(Prefs.token().isNotEmpty())
         assertTrue(Prefs.me().contains("王建国"))
-        assertEquals(MainActivity::class.java.name, shadowOf(act).nextStartedActivity.component!!.className)
+        assertEquals(MainActivity::class.java.name, act.started())
     }
 
     @Test fun loginRefusals() {
@@ -63,13 +62,7 @@ class LoginTest : StubTest() {
         val wrong = login("wang", "nope")
         Stub.until { wrong.findViewById<View>(R.id.btnLogin).isEnabled }
         assertEquals("账户或密码错误", ShadowToast.getTextOfLatestToast())
-
-        val review = login("li", "123456")
-        Stub.until { dialog() != null }
-        assertEquals("审核中", shadowOf(dialog()).title)
-        assertFalse(shadowOf(dialog()).isCancelable)
-        assertFalse(review.isFinishing)
-        assertEquals("", Prefs.token())
+        assertFalse(wrong.isFinishing)
     }
 
     @Test fun browseOpensHomeWithoutLogin() {
@@ -82,7 +75,7 @@ class LoginTest : StubTest() {
     @Test fun registerThenLoginIsUnderReview() {
         val reg = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
         reg.findViewById<View>(R.id.tvAgree).performClick()
-        Stub.until { dialog() != null }
+        Stub.until { Stub.title() == "入驻协议" }
         assertTrue(shadowOf(dialog()).message.startsWith("入驻协议："))
 
         mapOf(R.id.etUser to "sun", R.id.etPwd to "654321", R.id.etName to "孙师傅", R.id.etPhone to "13700000000")
@@ -93,11 +86,14 @@ class LoginTest : StubTest() {
         reg.findViewById<CheckBox>(R.id.cbAgree).isChecked = true
         reg.findViewById<View>(R.id.btnSubmit).performClick()
         Stub.until { Stub.title() == "提交成功" }
-        dialog()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        press()
         Stub.until { reg.isFinishing }
 
-        login("sun", "654321")
+        val review = login("sun", "654321")
         Stub.until { Stub.title() == "审核中" }
+        assertFalse(shadowOf(dialog()).isCancelable)
+        assertFalse(review.isFinishing)
+        assertEquals("", Prefs.token())
     }
 
     @Test fun registerRefusesATakenName() {

@@ -1,6 +1,5 @@
 package cn.melrilix.pm.ui
 
-import android.app.AlertDialog
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
@@ -11,6 +10,7 @@ import android.widget.TextView
 import cn.melrilix.pm.R
 import cn.melrilix.pm.Stub
 import cn.melrilix.pm.StubTest
+import cn.melrilix.pm.started
 import cn.melrilix.pm.notify.NewOrderService
 import cn.melrilix.pm.ui.fragments.HallFragment
 import cn.melrilix.pm.ui.fragments.HomeFragment
@@ -19,7 +19,6 @@ import cn.melrilix.pm.ui.fragments.PublishFragment
 import cn.melrilix.pm.ui.fragments.WalletFragment
 import cn.melrilix.pm.util.Prefs
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import java.time.Duration
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -28,7 +27,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
@@ -37,7 +35,6 @@ class ShellTest : StubTest() {
     private fun main(intent: Intent? = null) = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
     private fun MainActivity.tab() = supportFragmentManager.findFragmentById(R.id.fragBox)
     private fun MainActivity.select(id: Int) { findViewById<BottomNavigationView>(R.id.bottomNav).selectedItemId = id; Stub.until { true } }
-    private fun dialog() = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog?
 
     @Test fun publicPageShowsIntroTickerAndReadOnlyCards() {
         val act = Robolectric.buildActivity(PublicActivity::class.java).setup().get()
@@ -49,9 +46,9 @@ class ShellTest : StubTest() {
         assertEquals("新单：阳台防水补漏 120 积分", act.findViewById<TextView>(R.id.tvTicker).text)
 
         act.findViewById<View>(R.id.btnReg).performClick()
-        assertEquals(RegisterActivity::class.java.name, shadowOf(act).nextStartedActivity.component!!.className)
+        assertEquals(RegisterActivity::class.java.name, act.started())
         act.findViewById<View>(R.id.btnLogin).performClick()
-        assertEquals(LoginActivity::class.java.name, shadowOf(act).nextStartedActivity.component!!.className)
+        assertEquals(LoginActivity::class.java.name, act.started())
         assertTrue(act.isFinishing)
     }
 
@@ -73,11 +70,11 @@ class ShellTest : StubTest() {
         assertTrue(act.tab() is HallFragment)
         for (id in listOf(R.id.tab_pub, R.id.tab_my, R.id.tab_wallet)) {
             act.select(id)
-            assertEquals(LoginActivity::class.java.name, shadowOf(act).nextStartedActivity.component!!.className)
+            assertEquals(LoginActivity::class.java.name, act.started())
             assertTrue(act.tab() is HomeFragment)
         }
         act.findViewById<View>(R.id.btnMe).performClick()
-        assertEquals(LoginActivity::class.java.name, shadowOf(act).nextStartedActivity.component!!.className)
+        assertEquals(LoginActivity::class.java.name, act.started())
     }
 
     @Test fun withTokenEveryTabOpensAndTabExtraPicksHall() {
@@ -92,9 +89,9 @@ class ShellTest : StubTest() {
             c.setup(); c.newIntent(Intent().putExtra("tab", "hall")); Stub.until { c.get().tab() is HallFragment }
         }
         act.findViewById<View>(R.id.btnMe).performClick()
-        assertEquals(ProfileActivity::class.java.name, shadowOf(act).nextStartedActivity.component!!.className)
+        assertEquals(ProfileActivity::class.java.name, act.started())
         act.findViewById<View>(R.id.btnQuote).performClick()
-        assertEquals(QuoteActivity::class.java.name, shadowOf(act).nextStartedActivity.component!!.className)
+        assertEquals(QuoteActivity::class.java.name, act.started())
     }
 
     @Test fun profileShowsTheUserAndItsRows() {
@@ -127,7 +124,7 @@ class ShellTest : StubTest() {
         Stub.login()
         val act = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
         act.findViewById<View>(R.id.btnLogout).performClick()
-        dialog()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        Stub.press()
         Stub.until { act.isFinishing }
         assertEquals(NewOrderService::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStoppedService.component!!.className)
         assertEquals("", Prefs.token() + Prefs.me())
