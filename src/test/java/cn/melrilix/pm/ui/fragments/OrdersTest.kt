@@ -1,6 +1,5 @@
 package cn.melrilix.pm.ui.fragments
 
-import android.app.AlertDialog
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
