@@ -27,6 +27,9 @@ import org.robolectric.shadows.ShadowToast
 fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 fun Activity.visible(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
 fun Activity.started(): String? = shadowOf(this).nextStartedActivity?.component?.className
+fun MainActivity.tab() = supportFragmentManager.findFragmentById(R.id.fragBox)
+/** Taps a bottom tab; opening it again loads it afresh. */
+fun MainActivity.select(id: Int) { findViewById<BottomNavigationView>(R.id.bottomNav).selectedItemId = id; Stub.until { true } }
 
 /**
  * Each test starts from the stub's seed data (stubs/data.json), and without the static state that
@@ -92,10 +95,7 @@ object Stub {
 
     /** MainActivity as the app starts it, on the given bottom tab. */
     fun main(tab: Int = R.id.tab_home): MainActivity {
-        val act = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        act.findViewById<BottomNavigationView>(R.id.bottomNav).selectedItemId = tab
-        until { true }
-        return act
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { it.select(tab) }
     }
 
     fun dialog() = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog?

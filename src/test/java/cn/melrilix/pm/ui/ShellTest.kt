@@ -10,7 +10,9 @@ import android.widget.TextView
 import cn.melrilix.pm.R
 import cn.melrilix.pm.Stub
 import cn.melrilix.pm.StubTest
+import cn.melrilix.pm.select
 import cn.melrilix.pm.started
+import cn.melrilix.pm.tab
 import cn.melrilix.pm.notify.NewOrderService
 import cn.melrilix.pm.ui.fragments.HallFragment
 import cn.melrilix.pm.ui.fragments.HomeFragment
@@ -18,7 +20,6 @@ import cn.melrilix.pm.ui.fragments.MyOrdersFragment
 import cn.melrilix.pm.ui.fragments.PublishFragment
 import cn.melrilix.pm.ui.fragments.WalletFragment
 import cn.melrilix.pm.util.Prefs
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -33,8 +34,6 @@ import org.robolectric.shadows.ShadowToast
 /** The public page, the main shell and the profile against the stub. */
 class ShellTest : StubTest() {
     private fun main(intent: Intent? = null) = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-    private fun MainActivity.tab() = supportFragmentManager.findFragmentById(R.id.fragBox)
-    private fun MainActivity.select(id: Int) { findViewById<BottomNavigationView>(R.id.bottomNav).selectedItemId = id; Stub.until { true } }
 
     @Test fun publicPageShowsIntroTickerAndReadOnlyCards() {
         val act = Robolectric.buildActivity(PublicActivity::class.java).setup().get()

@@ -12,7 +12,9 @@ import cn.melrilix.pm.Stub.dialog
 import cn.melrilix.pm.Stub.press
 import cn.melrilix.pm.Stub.until
 import cn.melrilix.pm.StubTest
+import cn.melrilix.pm.select
 import cn.melrilix.pm.started
+import cn.melrilix.pm.tab
 import cn.melrilix.pm.text
 import cn.melrilix.pm.visible
 import cn.melrilix.pm.ui.LoginActivity
@@ -33,7 +35,6 @@ import org.robolectric.shadows.ShadowToast
 
 /** The home, hall, publish and my-orders tabs inside MainActivity, against the stub. */
 class OrdersTest : StubTest() {
-    private fun MainActivity.tab() = supportFragmentManager.findFragmentById(R.id.fragBox)
     private fun rows(act: MainActivity) = Stub.rows(act.findViewById<RecyclerView>(R.id.recycler))
     private fun row(act: MainActivity, title: String) = rows(act).first { it.findViewById<TextView>(R.id.tvTitle).text == title }
     private fun chips(row: View) = Stub.texts(row.findViewById(R.id.chips))
@@ -74,7 +75,7 @@ class OrdersTest : StubTest() {
         assertEquals(LoginActivity::class.java.name, act.started())
 
         Stub.call("/__stub/db", JSONObject().put("orders", JSONArray()))
-        act.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottomNav).selectedItemId = R.id.tab_home
+        act.select(R.id.tab_home)
         until { act.visible(R.id.tvPubEmpty) }
     }
 

@@ -13,10 +13,10 @@ import cn.melrilix.pm.Stub.dialog
 import cn.melrilix.pm.Stub.press
 import cn.melrilix.pm.Stub.until
 import cn.melrilix.pm.StubTest
+import cn.melrilix.pm.select
 import cn.melrilix.pm.text
 import cn.melrilix.pm.ui.MainActivity
 import cn.melrilix.pm.visible
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.util.concurrent.TimeUnit
 import org.json.JSONArray
 import org.json.JSONObject
@@ -31,8 +31,6 @@ import org.robolectric.shadows.ShadowToast
 /** The wallet tab: pay config, packs, ledger, top-up channels and verification, against the stub. */
 class WalletTest : StubTest() {
     private fun wallet(): MainActivity = Stub.main(R.id.tab_wallet).also { act -> until { act.text(R.id.tvBal).isNotEmpty() && act.text(R.id.tvChannel).isNotEmpty() } }
-    /** Opens the wallet tab again, which loads it afresh. */
-    private fun refresh(act: MainActivity) { act.findViewById<BottomNavigationView>(R.id.bottomNav).selectedItemId = R.id.tab_wallet; until { true } }
     private fun MainActivity.amount(v: String) = findViewById<EditText>(R.id.etAmt).setText(v)
     private fun MainActivity.pay() = findViewById<View>(R.id.btnPay).performClick()
     private fun lastOut() = Stub.api("/myreqs", null).getJSONArray("data").getJSONObject(0).getString("out_trade_no")
@@ -67,7 +65,7 @@ class WalletTest : StubTest() {
         val ledger = JSONArray((1..45).map { JSONObject().put("user_id", 1).put("kind", "refund").put("amount", it).put("note", "n").put("at", "") })
         val reqs = JSONArray((1..10).map { JSONObject().put("user_id", 1).put("amount", 100).put("fee", 0).put("status", "expired").put("at", "") })
         Stub.call("/__stub/db", JSONObject().put("paycfg", JSONObject()).put("ledger", ledger).put("reqs", reqs))
-        refresh(act)
+        act.select(R.id.tab_wallet)
         until { act.findViewById<ViewGroup>(R.id.ledgerBox).childCount == 40 && act.findViewById<ViewGroup>(R.id.reqsBox).childCount == 8 }
         until { act.text(R.id.tvChannel) == "自助充值暂未开通，请联系管理员线下充值" }
         assertTrue(!act.visible(R.id.boxChan))
@@ -83,7 +81,7 @@ class WalletTest : StubTest() {
         until { Stub.title() == "已提交" && act.findViewById<ViewGroup>(R.id.reqsBox).childCount == 2 }
 
         Stub.call("/__stub/db", JSONObject().put("paycfg", JSONObject().put("fee", 0.6).put("mode", "api")))
-        refresh(act); until { act.text(R.id.tvChannel).contains("在线直付") }
+        act.select(R.id.tab_wallet); until { act.text(R.id.tvChannel).contains("在线直付") }
         act.pay()
         until { ShadowToast.getTextOfLatestToast() == "已打开支付宝付款，3分钟内完成付款将自动入账" }
         val ali = shadowOf(act).nextStartedActivity
