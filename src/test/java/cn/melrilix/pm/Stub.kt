@@ -7,12 +7,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import cn.melrilix.pm.api.Api
 import cn.melrilix.pm.ui.MainActivity
 import cn.melrilix.pm.util.Patch
 import cn.melrilix.pm.util.Prefs
 import androidx.core.content.FileProvider
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.net.URL
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.ThreadPoolExecutor
 import javax.net.ssl.HttpsURLConnection
 import org.json.JSONObject
 import org.junit.Assert.fail
@@ -30,6 +33,8 @@ fun Activity.started(): String? = shadowOf(this).nextStartedActivity?.component?
 fun MainActivity.tab() = supportFragmentManager.findFragmentById(R.id.fragBox)
 /** Taps a bottom tab; opening it again loads it afresh. */
 fun MainActivity.select(id: Int) { findViewById<BottomNavigationView>(R.id.bottomNav).selectedItemId = id; Stub.until { true } }
+/** Leaves the current tab for home at once, before any reply is handled. */
+fun MainActivity.leave() { findViewById<BottomNavigationView>(R.id.bottomNav).selectedItemId = R.id.tab_home; supportFragmentManager.executePendingTransactions() }
 
 /**
  * Each test starts from the stub's seed data (stubs/data.json), and without the static state that
@@ -74,6 +79,19 @@ object Stub {
             Thread.sleep(20)
         }
         fail("timed out; last toast: ${ShadowToast.getTextOfLatestToast()}, dialog: ${title()}")
+    }
+
+    /**
+     * Runs what is queued, waits until the work already on [owner]'s pool has ended, then runs its
+     * callbacks. The pool's threads are all free once each holds one of these waiting tasks.
+     */
+    fun replies(owner: Any = Api) {
+        until { true }
+        val pool = owner.javaClass.getDeclaredField("pool").run { isAccessible = true; get(owner) } as ThreadPoolExecutor
+        val all = CountDownLatch(pool.corePoolSize)
+        repeat(pool.corePoolSize) { pool.execute { all.countDown(); all.await() } }
+        all.await()
+        until { true }
     }
 
     /** Every text and hint that the view tree shows. */

@@ -104,8 +104,11 @@ class QuoteActivity : AppCompatActivity() {
     onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
       override fun handleOnBackPressed() { if (b.web.canGoBack()) b.web.goBack() else finish() }
     })
-    if (s == null) b.web.loadUrl(url)
+    // A recreated screen restores the page and its history; the URL loads when there is none.
+    if (s == null || b.web.restoreState(s) == null) b.web.loadUrl(url)
   }
+
+  override fun onSaveInstanceState(o: Bundle) { super.onSaveInstanceState(o); b.web.saveState(o) }
 
   // ===== WebView.createPrintDocumentAdapter 生成PDF → FileProvider分享直接微信 =====
 

@@ -59,7 +59,7 @@ object UpdateManager {
                     if (pv > Patch.ver() && pu.isNotEmpty()) {
                         android.util.Log.d("LUBAN_UPD", "patch scan ver=$pv url=$pu local=${Patch.ver()}")
                         val patchTxt = fetchText(ROOT + pu)
-                        if (patchTxt != null) { Patch.save(pv, patchTxt); android.util.Log.d("LUBAN_UPD", "patch applied v$pv"); patched = pv }
+                        if (patchTxt != null && Patch.save(pv, patchTxt)) { android.util.Log.d("LUBAN_UPD", "patch applied v$pv"); patched = pv }
                     }
                 }
             } catch (_: Exception) {}
@@ -99,6 +99,7 @@ object UpdateManager {
                 ok = f.length() > 100 * 1024
             } catch (_: Exception) {}
             main.post {
+                if (act.isFinishing) return@post
                 if (!ok) { Ui.toast(act, "安装包下载失败，请到 www.pm-updates.example/app 手动下载"); return@post }
                 val f = File(act.cacheDir, "luban-pm-update.apk")
                 installApk(act, f)

@@ -11,10 +11,10 @@ object Patch {
     private fun sp() = LubApp.ctx.getSharedPreferences("luban_patch", Context.MODE_PRIVATE)
     fun ver(): Int = sp().getInt("ver", 0)
 
-    fun save(v: Int, txt: String) {
+    fun save(v: Int, txt: String): Boolean {
         // The text is parsed first, so invalid JSON throws before anything is written and the
-        // stored version and body stay as they were.
-        try { body = JSONObject(txt); sp().edit().putInt("ver", v).putString("body", txt).apply() } catch (_: Exception) {}
+        // stored version and body stay as they were; the caller is then told false.
+        return try { body = JSONObject(txt); sp().edit().putInt("ver", v).putString("body", txt).apply(); true } catch (_: Exception) { false }
     }
 
     private var body: JSONObject? = null

@@ -94,6 +94,14 @@ class WebPagesTest : StubTest() {
         assertTrue(act.isFinishing)
     }
 
+    @Test fun quoteKeepsItsPageWhenRecreated() {
+        val ctl = Robolectric.buildActivity(QuoteActivity::class.java).setup()
+        shadowOf(ctl.get().findViewById<WebView>(R.id.web)).run { pushEntryToHistory("https://www.app-host.example/pdxt/quote.html"); pushEntryToHistory("https://www.app-host.example/pdxt/next.html") }
+        val web = ctl.recreate().get().findViewById<WebView>(R.id.web)
+        assertEquals("https://www.app-host.example/pdxt/next.html", web.url)
+        assertTrue(web.canGoBack())
+    }
+
     @Test fun sketchLoadsTheOrderAndAnswersThePageDialogs() {
         val token = Stub.login()
         val act = Robolectric.buildActivity(SketchActivity::class.java, Intent().putExtra("order", 3)).setup().get()

@@ -44,6 +44,16 @@ class UpdateManagerTest : StubTest() {
         assertEquals("content://cn.melrilix.pm.fileprovider/cache/luban-pm-update.apk", shadowOf(act).nextStartedActivity.dataString)
     }
 
+    @Test fun aDownloadEndingAfterTheScreenClosedAsksNothing() {
+        publish(116)
+        val act = Stub.main()
+        shadowOf(act.packageManager).setCanRequestPackageInstalls(false)
+        until { Stub.title() == "发现新版本 v1.3.0" }
+        dialog()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); act.finish()
+        Stub.replies(UpdateManager)
+        assertEquals("发现新版本 v1.3.0", Stub.title())
+    }
+
     @Test fun forcedUpdateCannotBeDismissedAndASmallDownloadFails() {
         publish(116, force = true, apk = "tiny")
         Stub.main()

@@ -96,6 +96,7 @@ class HallFragment : Fragment() {
             }
             return
         }
+        if (_binding == null) return
         binding.btnRedeem.visibility = View.VISIBLE
         Api.get("/me") { r -> if (Api.ok(r)) { val d = Api.data(r)!!; Prefs.setMe(d.toString()); if (_binding != null) binding.tvBal.text = "${Ui.money(d.optDouble("balance"))}积分" } else if (r.status == 401) toLogin() }
         Api.get("/ticker", false) { r -> tickerArr = Api.arr(r) }
@@ -154,6 +155,7 @@ class HallFragment : Fragment() {
                     val mode = idx + 1
                     Api.post("/orders/${o.optInt("id")}/claim", JSONObject().put("mode", mode)) { r ->
                         if (r.status == 401) { toLogin(); return@post }
+                        if (_binding == null) return@post
                         AlertDialog.Builder(requireContext())
                             .setTitle(if (Api.ok(r)) "抢单结果" else "未能抢单")
                             .setMessage(r.msg).setPositiveButton("知道了", null).show()
@@ -181,6 +183,7 @@ class HallFragment : Fragment() {
             .setPositiveButton("兑换") { _, _ ->
                 Api.post("/redeem", JSONObject().put("code", input.text.toString())) { r ->
                     if (r.status == 401) { toLogin(); return@post }
+                    if (_binding == null) return@post
                     AlertDialog.Builder(requireContext())
                         .setTitle(if (Api.ok(r)) "兑换结果" else "兑换失败")
                         .setMessage(r.msg).setPositiveButton("知道了", null).show()

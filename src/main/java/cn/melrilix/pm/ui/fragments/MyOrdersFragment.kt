@@ -58,7 +58,7 @@ class MyOrdersFragment : Fragment() {
                 val t = inp.text.toString().trim(); if (t.length < 5) { Ui.toast(requireContext(), "售后原因至少5个字"); return@setPositiveButton }
                 // The list reloads only on success, so the row then shows the after-sale chip
                 // instead of the apply button.
-                Api.post("/orders/${o.optInt("id")}/aftersale", JSONObject().put("reason", t)) { r -> Ui.toast(requireContext(), r.msg); if (Api.ok(r)) load() }
+                Api.post("/orders/${o.optInt("id")}/aftersale", JSONObject().put("reason", t)) { r -> if (_b == null) return@post; Ui.toast(requireContext(), r.msg); if (Api.ok(r)) load() }
             }.setNegativeButton("取消", null).show()
     }
 

@@ -121,7 +121,7 @@ class PublishFragment : Fragment() {
     private fun review(x: JSONObject, pass: Boolean, note: String) {
         val p = JSONObject().put("pass", pass).put("note", note)
         Api.post("/aftersales/${x.optInt("id")}/review", p) { r ->
-            if (r.status == 401) return@post
+            if (_b == null || r.status == 401) return@post
             // load() refreshes both lists, because it chains loadReviews.
             Ui.toast(requireContext(), r.msg); load()
         }

@@ -1,5 +1,6 @@
 package cn.melrilix.pm.ui.fragments
 
+import android.app.AlertDialog
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -12,6 +13,7 @@ import cn.melrilix.pm.Stub.dialog
 import cn.melrilix.pm.Stub.press
 import cn.melrilix.pm.Stub.until
 import cn.melrilix.pm.StubTest
+import cn.melrilix.pm.leave
 import cn.melrilix.pm.select
 import cn.melrilix.pm.started
 import cn.melrilix.pm.tab
@@ -178,6 +180,35 @@ class OrdersTest : StubTest() {
         val mine = Stub.api("/mine", null, wang).getJSONArray("data")
         assertEquals("rejected 请先联系业主", mine.getJSONObject(0).getJSONObject("asale").let { it.getString("status") + " " + it.getString("note") })
         assertEquals(730.0 - 66.67, Stub.api("/me", null, wang).getJSONObject("data").getDouble("balance"), 0.001)
+    }
+
+    /** A reply that comes after the user left the tab is dropped: the server has acted, the app shows nothing. */
+    @Test fun repliesAfterLeavingTheTabAreDropped() {
+        Stub.login()
+        val act = Stub.main(R.id.tab_hall)
+        until { rows(act).size == 4 }
+        row(act, "卫生间翻新 · 西湖区").findViewById<View>(R.id.btnAct).performClick()
+        (shadowOf(dialog()).view as ViewGroup).getChildAt(0).performClick()
+        act.leave(); Stub.replies()
+        act.select(R.id.tab_hall)
+        act.findViewById<View>(R.id.btnRedeem).performClick()
+        (shadowOf(dialog()).view as EditText).setText("gift100"); dialog()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        act.leave(); Stub.replies()
+        assertEquals(680.0 - 300 + 100, Stub.api("/me", null).getJSONObject("data").getDouble("balance"), 0.001)
+
+        act.select(R.id.tab_my); until { rows(act).size == 4 }
+        row(act, "阳台防水补漏").findViewById<View>(R.id.btnAct).performClick()
+        (shadowOf(dialog()).view as EditText).setText("业主已经找了别人"); dialog()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        act.leave(); Stub.replies()
+        assertEquals("pending", Stub.api("/mine", null).getJSONArray("data").let { a -> (0 until a.length()).map { a.getJSONObject(it) }.first { it.getString("title") == "阳台防水补漏" } }.getJSONObject("asale").getString("status"))
+
+        Stub.login("zhao")
+        act.select(R.id.tab_pub)
+        val rev = act.findViewById<ViewGroup>(R.id.revBox)
+        until { rev.childCount == 1 }
+        rev.getChildAt(0).findViewById<ViewGroup>(R.id.actBox).getChildAt(0).performClick()
+        act.leave(); Stub.replies()
+        assertEquals(0, Stub.api("/aftersales", null).getJSONArray("data").let { a -> (0 until a.length()).count { a.getJSONObject(it).getString("status") == "pending" } })
     }
 
     @Test fun voiceInputAsksForTheMicrophoneThenFindsNoRecognizer() {

@@ -1,5 +1,6 @@
 package cn.melrilix.pm.ui.fragments
 
+import android.app.AlertDialog
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
@@ -13,10 +14,15 @@ import cn.melrilix.pm.Stub.dialog
 import cn.melrilix.pm.Stub.press
 import cn.melrilix.pm.Stub.until
 import cn.melrilix.pm.StubTest
+import cn.melrilix.pm.leave
 import cn.melrilix.pm.select
+import cn.melrilix.pm.tab
 import cn.melrilix.pm.text
 import cn.melrilix.pm.ui.MainActivity
 import cn.melrilix.pm.visible
+import com.tencent.mm.opensdk.modelpay.PayReq
+import com.tencent.mm.opensdk.openapi.IWXAPI
+import java.lang.reflect.Proxy
 import java.util.concurrent.TimeUnit
 import org.json.JSONArray
 import org.json.JSONObject
@@ -108,6 +114,17 @@ class WalletTest : StubTest() {
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS)
         until { ShadowToast.getTextOfLatestToast() == "💚 微信支付 2000积分 已自动入账，余额已刷新" && act.text(R.id.tvBal) == "2680" }
         assertTrue(!dialog()!!.isShowing)
+
+        // With WeChat on the phone the next order goes through its SDK, and the sheet's retry
+        // sends that order again rather than the earlier jump.
+        val sent = mutableListOf<String>()
+        val wx = Proxy.newProxyInstance(IWXAPI::class.java.classLoader, arrayOf(IWXAPI::class.java)) { _, m, a ->
+            if (m.name == "sendReq") sent += (a[0] as PayReq).prepayId; m.returnType == Boolean::class.javaPrimitiveType }
+        WalletFragment::class.java.getDeclaredField("wxApi").run { isAccessible = true; set(act.tab(), wx) }
+        act.pay()
+        until { sent.size == 1 && dialog()!!.isShowing }
+        (shadowOf(dialog()).view as ViewGroup).getChildAt(1).performClick()
+        assertEquals(listOf("wx" + lastOut(), "wx" + lastOut()), sent)
     }
 
     @Test fun wechatNativeOrderChecksOnceAndStopsPollingWhenClosed() {
@@ -137,5 +154,10 @@ class WalletTest : StubTest() {
         press()
         until { Stub.title() == "核销结果" }
         assertEquals("未查到支付宝订单号 2026121622001 的付款记录，请核对后重试", shadowOf(dialog()).message)
+        // The answer to a check sent just before leaving the tab finds no screen and shows nothing.
+        act.findViewById<View>(R.id.btnVerify).performClick()
+        dialog()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        act.leave(); Stub.replies()
+        assertEquals("支付宝订单号核销", Stub.title())
     }
 }
