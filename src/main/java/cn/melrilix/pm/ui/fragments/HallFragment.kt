@@ -76,10 +76,10 @@ class HallFragment : Fragment() {
     override fun onDestroyView() { super.onDestroyView(); _binding = null }
 
     fun load() {
+        if (_binding == null) return
         // An empty token means the user is logged out, so only public endpoints are called.
         if (Prefs.token().isEmpty()) {
             // 未登录：拉公开流水 tickers（/ticker）+ 公开订单池（/ordersPub），各自写到各自的控件
-            if (_binding == null) return
             binding.tvBal.text = "登录后可抢单"; binding.btnRedeem.visibility = View.GONE
             Api.get("/ticker", false) { r -> if (_binding == null) return@get; tickerArr = Api.arr(r) }
             Api.get("/ordersPub", false) { r ->
@@ -96,7 +96,6 @@ class HallFragment : Fragment() {
             }
             return
         }
-        if (_binding == null) return
         binding.btnRedeem.visibility = View.VISIBLE
         Api.get("/me") { r -> if (Api.ok(r)) { val d = Api.data(r)!!; Prefs.setMe(d.toString()); if (_binding != null) binding.tvBal.text = "${Ui.money(d.optDouble("balance"))}积分" } else if (r.status == 401) toLogin() }
         Api.get("/ticker", false) { r -> tickerArr = Api.arr(r) }
