@@ -13,7 +13,7 @@ import cn.melrilix.pm.LubApp
 import cn.melrilix.pm.util.Patch
 import cn.melrilix.pm.util.Ui
 import java.io.File
-import java.io.InputStream
+import java.io.FileOutputStream
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.Executors
@@ -94,7 +94,7 @@ object UpdateManager {
                 val f = File(act.cacheDir, "luban-pm-update.apk")
                 val conn = URL(url).openConnection() as HttpsURLConnection
                 conn.connectTimeout = 15000; conn.readTimeout = 30000
-                conn.getInputStream().use { ins -> FileOutputStreamTmp.write(f, ins) }
+                conn.getInputStream().use { ins -> FileOutputStream(f).use { out -> ins.copyTo(out) } }
                 conn.disconnect()
                 ok = f.length() > 100 * 1024
             } catch (_: Exception) {}
@@ -128,12 +128,6 @@ object UpdateManager {
     }
 
     fun ctx(): Context = LubApp.ctx
-
-    private object FileOutputStreamTmp {
-        fun write(dst: File, ins: InputStream) {
-            java.io.FileOutputStream(dst).use { out -> ins.copyTo(out) }
-        }
-    }
 
     /** 补丁应用后的回调(主线程)。 */
     var onPatched: (() -> Unit)? = null
