@@ -23,18 +23,18 @@ object Api {
      * status is the HTTP code, or -1 when no response arrived; code is the body's "code" field, or
      * -1 when absent or the body is not JSON.
      */
-    class R(val status: Int, val code: Int, val msg: String, val json: JSONObject?)
+    class Response(val status: Int, val code: Int, val msg: String, val json: JSONObject?)
 
-    fun get(path: String, auth: Boolean = true, cb: (R) -> Unit) = req("GET", path, null, auth, cb)
+    fun get(path: String, auth: Boolean = true, cb: (Response) -> Unit) = req("GET", path, null, auth, cb)
 
-    fun post(path: String, body: JSONObject?, auth: Boolean = true, cb: (R) -> Unit) =
+    fun post(path: String, body: JSONObject?, auth: Boolean = true, cb: (Response) -> Unit) =
         req("POST", path, body, auth, cb)
 
-    private fun req(method: String, path: String, body: JSONObject?, auth: Boolean, cb: (R) -> Unit) {
+    private fun req(method: String, path: String, body: JSONObject?, auth: Boolean, cb: (Response) -> Unit) {
         pool.execute {
             // Default failure result: any exception below leaves it in place, and cb still runs
             // once on the main thread.
-            var r = R(-1, -1, "网络异常，请检查手机网络后重试", null)
+            var r = Response(-1, -1, "网络异常，请检查手机网络后重试", null)
             try {
                 val u = URL(BASE + path)
                 val c = (u.openConnection() as HttpsURLConnection).apply {
@@ -62,7 +62,7 @@ object Api {
                 } catch (e: Exception) {
                     null
                 }
-                r = R(
+                r = Response(
                     status, j?.optInt("code", -1) ?: -1,
                     j?.optString("msg")?.takeIf { it.isNotEmpty() }
                         ?: if (status == 401) "登录已过期，请重新登录" else "服务器响应异常",
@@ -79,10 +79,10 @@ object Api {
     /**
      * A 401 never counts as success, even if the body says code 0.
      */
-    fun ok(r: R) = r.status != 401 && r.code == 0
+    fun ok(r: Response) = r.status != 401 && r.code == 0
 
-    fun data(r: R): JSONObject? = r.json?.optJSONObject("data")
-    fun arr(r: R): JSONArray? = r.json?.optJSONArray("data")
+    fun data(r: Response): JSONObject? = r.json?.optJSONObject("data")
+    fun arr(r: Response): JSONArray? = r.json?.optJSONArray("data")
 
     /** 恒视为可达（请求失败会给出明确提示）。 */
     fun isNetOk(): Boolean = true

@@ -165,7 +165,7 @@ class QuoteActivity : AppCompatActivity() {
     val adapter = wv.createPrintDocumentAdapter(name)
     val dir = File(filesDir, "share").apply { mkdirs() }
     val out = File(dir, name)
-    // The old file is removed and ParcelFd also truncates, so no stale bytes remain.
+    // The old file is removed and openFd also truncates, so no stale bytes remain.
     try { if (out.exists()) out.delete() } catch (_: Exception) {}
     adapter.onLayout(atr, atr, null, PdfPrintBridge.layout(object : PdfPrintBridge.LayoutDone {
       override fun onFinished(info: PrintDocumentInfo) {
@@ -174,7 +174,7 @@ class QuoteActivity : AppCompatActivity() {
         val max = maxOf(1, info.pageCount)
         val ranges = Array(max) { i -> PageRange(i, i) }
         try {
-          val fd = ParcelFd(out)
+          val fd = openFd(out)
           adapter.onWrite(ranges, fd, null, PdfPrintBridge.write(object : PdfPrintBridge.WriteDone {
             override fun onFinished() {
               // The descriptor is closed on success and failure alike.
@@ -193,7 +193,7 @@ class QuoteActivity : AppCompatActivity() {
   }
 
   @Throws(FileNotFoundException::class)
-  private fun ParcelFd(out: File) = ParcelFileDescriptor.open(out, ParcelFileDescriptor.MODE_READ_WRITE or ParcelFileDescriptor.MODE_CREATE or ParcelFileDescriptor.MODE_TRUNCATE)
+  private fun openFd(out: File) = ParcelFileDescriptor.open(out, ParcelFileDescriptor.MODE_READ_WRITE or ParcelFileDescriptor.MODE_CREATE or ParcelFileDescriptor.MODE_TRUNCATE)
 
   internal fun share(f: File, name: String) {
     try {

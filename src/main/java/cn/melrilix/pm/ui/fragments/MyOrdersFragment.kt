@@ -50,7 +50,7 @@ class MyOrdersFragment : Fragment() {
         adapter.notifyDataSetChanged(); b.tvEmpty.visibility = if (rows.isEmpty()) View.VISIBLE else View.GONE
     } }
     /** 售后申请：用户填写原因（至少5个字）后提交 */
-    private fun openAs(o: JSONObject) {
+    private fun openAfterSale(o: JSONObject) {
         val inp = EditText(requireContext()).apply { hint = "请填写售后原因（至少5个字），如：业主取消、无法联系、现场与描述不符…" }
         AlertDialog.Builder(requireContext()).setTitle("售后申请 · ${o.optString("order_no")}")
             .setMessage("本单我已扣 ${Ui.money(o.optDouble("my_paid"))}积分；审核通过后自动退回余额，订单标记抢购完毕。")
@@ -98,7 +98,7 @@ class MyOrdersFragment : Fragment() {
                     "rejected" -> "驳回："+(a.optString("note").ifEmpty{"无备注"}); else -> "售后审核中…" }
                 h.actBox.addView(TextView(h.itemView.context).apply { text = txt; setTextColor(0xFF8B93B8.toInt()); textSize = 12f })
             } else { h.act.visibility = View.VISIBLE; (h.act as TextView).text = "🛠 申请售后"
-                h.act.setOnClickListener { openAs(o) } }
+                h.act.setOnClickListener { openAfterSale(o) } }
             // 画图测量: 打开画布, 传入本单 id
             fun dp(x:Int)=(x*resources.displayMetrics.density).toInt()
             h.actBox.addView(TextView(h.itemView.context).apply { text="📐 画图测量"; setTextColor(0xFFC4B5FD.toInt()); textSize=13f; gravity=android.view.Gravity.CENTER
