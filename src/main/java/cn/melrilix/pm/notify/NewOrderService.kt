@@ -142,7 +142,6 @@ class NewOrderService : Service() {
         ensureChannels()
         // On API 34+ startForeground must name a foreground service type.
         if (Build.VERSION.SDK_INT >= 34) startForeground(NOTI_ID, n, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC)
-        else if (Build.VERSION.SDK_INT >= 29) startForeground(NOTI_ID, n)
         else startForeground(NOTI_ID, n)
     }
 
