@@ -103,7 +103,7 @@ class NewOrderService : Service() {
         val pi = PendingIntent.getActivity(
             this, o.no.hashCode(), open,
             PendingIntent.FLAG_UPDATE_CURRENT or
-                (if (Build.VERSION.SDK_INT >= 23) PendingIntent.FLAG_IMMUTABLE else 0)
+                (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE else 0)
         )
         val n = Notification.Builder(this, CH_NOTIFY)
             .setSmallIcon(R.drawable.ic_hall)
@@ -127,7 +127,7 @@ class NewOrderService : Service() {
         val pi = PendingIntent.getActivity(
             this, 1, open,
             PendingIntent.FLAG_UPDATE_CURRENT or
-                (if (Build.VERSION.SDK_INT >= 23) PendingIntent.FLAG_IMMUTABLE else 0)
+                (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE else 0)
         )
         return Notification.Builder(this, CH_RUNNING)
             .setSmallIcon(R.drawable.ic_hall)
@@ -141,14 +141,14 @@ class NewOrderService : Service() {
     private fun startForegroundCompat(n: Notification) {
         ensureChannels()
         // On API 34+ startForeground must name a foreground service type.
-        if (Build.VERSION.SDK_INT >= 34) startForeground(NOTI_ID, n, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) startForeground(NOTI_ID, n, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC)
         else startForeground(NOTI_ID, n)
     }
 
     private fun ensureChannels() {
         // Notification channels exist only from API 26; re-creating an existing id does not reset
         // user settings.
-        if (Build.VERSION.SDK_INT < 26) return
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return
         nm().createNotificationChannel(NotificationChannel(CH_RUNNING, "后台运行", NotificationManager.IMPORTANCE_LOW).apply {
             description = "派单通知服务运行状态"
         })
@@ -172,7 +172,7 @@ class NewOrderService : Service() {
         fun ensure(ctx: Context) {
             try {
                 val i = Intent(ctx, NewOrderService::class.java)
-                if (Build.VERSION.SDK_INT >= 26) ctx.startForegroundService(i) else ctx.startService(i)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ctx.startForegroundService(i) else ctx.startService(i)
             } catch (e: Exception) {
             }
         }

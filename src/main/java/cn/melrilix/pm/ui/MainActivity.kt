@@ -51,7 +51,7 @@ class MainActivity : AppCompatActivity() {
         // 已登录则确保新单服务运行，并在 Android 13+ 申请通知权限
         if (Prefs.token().isNotEmpty()) {
             cn.melrilix.pm.notify.NewOrderService.ensure(this)
-            if (Build.VERSION.SDK_INT >= 33 && checkSelfPermission(android.Manifest.permission.POST_NOTIFICATIONS)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && checkSelfPermission(android.Manifest.permission.POST_NOTIFICATIONS)
                 != PackageManager.PERMISSION_GRANTED)
                 requestPermissions(arrayOf(android.Manifest.permission.POST_NOTIFICATIONS), 33)
         }

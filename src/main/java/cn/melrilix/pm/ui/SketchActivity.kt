@@ -3,6 +3,7 @@ package cn.melrilix.pm.ui
 import android.app.AlertDialog
 import android.content.ActivityNotFoundException
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
@@ -42,9 +43,9 @@ class SketchActivity : AppCompatActivity() {
             userAgentString = "LubanPMApp/1.2.13 $userAgentString"
         }
         // A transparent WebView lets the root's dark background show while the page loads.
-        wv.setBackgroundColor(0x00000000)
-        root.addView(wv, FrameLayout.LayoutParams(-1, -1))
-        val spin = ProgressBar(this); root.addView(spin, FrameLayout.LayoutParams(-2, -2, Gravity.CENTER))
+        wv.setBackgroundColor(Color.TRANSPARENT)
+        root.addView(wv, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
+        val spin = ProgressBar(this); root.addView(spin, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
         setContentView(root)
 
         wv.webViewClient = object : WebViewClient() {

@@ -108,7 +108,7 @@ object UpdateManager {
     }
 
     private fun installApk(act: Activity, f: File) {
-        if (Build.VERSION.SDK_INT >= 26 && !act.packageManager.canRequestPackageInstalls()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !act.packageManager.canRequestPackageInstalls()) {
             AlertDialog.Builder(act)
                 .setTitle("需要安装权限")
                 .setMessage("首次升级需要允许本应用安装应用，去设置里开启一次即可。")

@@ -104,8 +104,7 @@ class MyOrdersFragment : Fragment() {
             h.actBox.addView(TextView(h.itemView.context).apply { text="📐 画图测量"; setTextColor(0xFFC4B5FD.toInt()); textSize=13f; gravity=android.view.Gravity.CENTER
                 background=android.graphics.drawable.GradientDrawable().apply{setColor(0xFF2D1B4E.toInt()); cornerRadius=dp(18).toFloat(); setStroke(dp(1),0xFF6B46C1.toInt())}
                 setPadding(dp(12),dp(7),dp(12),dp(7))
-                // -2 is WRAP_CONTENT for both width and height.
-                layoutParams=LinearLayout.LayoutParams(-2,-2).apply{topMargin=dp(6)}
+                layoutParams=LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT).apply{topMargin=dp(6)}
                 // optInt gives 0 when "id" is absent, and that 0 is still passed as the "order"
                 // extra.
                 setOnClickListener{ startActivity(Intent(requireContext(), SketchActivity::class.java).putExtra("order", o.optInt("id"))) } })

@@ -76,7 +76,7 @@ class ProfileFragment : Fragment() {
         b.rowsBox.addView(Ui.row("🎁 分销邀请链接", "复制 ›").apply { setOnClickListener { Ui.copy(requireContext(), "invite", "https://www.app.example/pm/hall.html?i=${d.optInt("id")}") } })
         b.rowsBox.addView(Ui.row("⬇ 分享APP下载链接", "复制 ›").apply { setOnClickListener { Ui.copy(requireContext(), "apk", "https://www.app.example/app/pm") } })
         // Notification permission row, shown on Android 13+ only
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // This is read on every render, so coming back from system settings updates the label.
             val notifOk = NotificationManagerCompat.from(requireContext()).areNotificationsEnabled()
             b.rowsBox.addView(Ui.row("🔔 新订单通知", if (notifOk) "已开启" else "点击开启 ›").apply {
