@@ -43,9 +43,9 @@ class PublicActivity : AppCompatActivity() {
         b.tvTicker.isSelected = true
 
         b.btnLogin.setOnClickListener {
-            val it = Intent(this, LoginActivity::class.java)
-            it.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-            startActivity(it); finish()
+            val login = Intent(this, LoginActivity::class.java)
+            login.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+            startActivity(login); finish()
         }
         b.btnReg.setOnClickListener { startActivity(Intent(this, RegisterActivity::class.java)) }
 

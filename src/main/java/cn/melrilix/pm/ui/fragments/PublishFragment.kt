@@ -96,7 +96,7 @@ class PublishFragment : Fragment() {
                 if (!isMyPub(o.optString("order_no"))) continue   // 只展示我发布单的售后
                 cnt++
                 val v = layoutInflater.inflate(R.layout.item_order, b.revBox, false)
-                v.findViewById<TextView>(R.id.tvTitle).text = "${o.optString("order_no")}"
+                v.findViewById<TextView>(R.id.tvTitle).text = o.optString("order_no")
                 v.findViewById<TextView>(R.id.tvAmount).text = "应退 ${Ui.money(o.optDouble("amount"))}积分"
                 v.findViewById<TextView>(R.id.tvDesc).text = "售后原因：${o.optString("reason")}"
                 v.findViewById<LinearLayout>(R.id.chips).removeAllViews()
