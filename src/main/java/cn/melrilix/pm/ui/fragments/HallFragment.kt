@@ -161,7 +161,7 @@ class HallFragment : Fragment() {
                         if (Api.ok(r)) {
                             // The balance from the claim response is shown at once, and load()
                             // then refreshes the list and the balance.
-                            Api.data(r)?.opt("balance")?.let { if (_binding != null) binding.tvBal.text = "${it}积分" }
+                            Api.data(r)?.opt("balance")?.let { binding.tvBal.text = "${it}积分" }
                             load()
                         }
                     }
